@@ -1,0 +1,5 @@
+package com.midedor.agriturist;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
