@@ -1,7 +1,6 @@
 package com.midedor.agriturist.Agriturismo;
 
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -265,11 +264,6 @@ public class Agriturismo extends FragmentActivity{
 		@Override
 		public void notifyDataSetChanged() {
 			super.notifyDataSetChanged();
-		}
-		
-		@Override
-		public void registerDataSetObserver(DataSetObserver observer) {
-			super.registerDataSetObserver(observer);
 		}
 		
 		@Override

@@ -90,12 +90,11 @@ public class ManagerData {
                     String prezzoSingolo = "", prezzi = "";
                     // A string price means no prices, and both fields stay empty. Any other type
                     // must be a JSON array, or getJSONArray throws and the call returns null. For
-                    // example, ["50","70"] gives prezzoSingolo "50" followed by the fixed suffix
-                    // character, and prezzi "50\n70".
+                    // example, ["50","70"] gives prezzoSingolo "50€", and prezzi "50\n70".
                     if (!(agriObj.get(REST_AGRITURISMO_PREZZO) instanceof String)) {
                         JSONArray priceArray = agriObj.getJSONArray(REST_AGRITURISMO_PREZZO);
                         if (priceArray != null && priceArray.length() != 0) {
-                            prezzoSingolo = priceArray.get(0) + "\ufffd";
+                            prezzoSingolo = priceArray.get(0) + "\u20ac";
                             prezzi = priceArray.getString(0);
                             for (int i = 1; i < priceArray.length(); i++) {
                                 prezzi += "\n" + priceArray.getString(i);
@@ -182,7 +181,7 @@ public class ManagerData {
                         if (!(agriObj.get(REST_AGRITURISMO_PREZZO) instanceof String)) {
                             JSONArray priceArray = agriObj.getJSONArray(REST_AGRITURISMO_PREZZO);
                             if (priceArray != null && priceArray.length() != 0) {
-                                prezzoSingolo = priceArray.get(0) + "\ufffd";
+                                prezzoSingolo = priceArray.get(0) + "\u20ac";
                                 prezzi = priceArray.getString(0);
                                 for (int i = 1; i < priceArray.length(); i++) {
                                     prezzi += "\n" + priceArray.getString(i);
@@ -262,7 +261,7 @@ public class ManagerData {
                         if (!(agriObj.get(REST_AGRITURISMO_PREZZO) instanceof String)) {
                             JSONArray priceArray = agriObj.getJSONArray(REST_AGRITURISMO_PREZZO);
                             if (priceArray != null && priceArray.length() != 0) {
-                                prezzoSingolo = priceArray.get(0) + "\ufffd";
+                                prezzoSingolo = priceArray.get(0) + "\u20ac";
                                 prezzi = priceArray.getString(0);
                                 for (int i = 1; i < priceArray.length(); i++) {
                                     prezzi += "\n" + priceArray.getString(i);

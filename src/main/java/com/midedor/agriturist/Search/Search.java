@@ -473,7 +473,7 @@ public class Search extends FragmentActivity{
 	 * Loads every result page for the map, one after another, and adds each page's markers as it
 	 * arrives until the next page is -1 or the task is cancelled.
 	 */
-	private class AsyncTaskForSearchAgriturismi extends AsyncTask<Void, Void, Void> {
+	private class AsyncTaskForSearchAgriturismi extends AsyncTask<Void, ArrayList<AgriturismoObj>, Void> {
 
 		private Dialog dialog;
 		private LatLngBounds.Builder builder;	//Per mostrare tutti i marker sulla mappa
@@ -556,14 +556,16 @@ public class Search extends FragmentActivity{
 				// not drawn.
 				if(arrayReturn!=null && arrayReturn[0]!=null && (Integer)arrayReturn[1]!=-1)
 				{
-					// This holds only the current page. The markers and bounds still add up across
-					// pages, because they are cleared only in onPreExecute.
+					// This holds only the current page, which is handed to onProgressUpdate itself,
+					// as the next page may replace the field before the UI thread draws it. The
+					// markers and bounds still add up across pages, because they are cleared only
+					// in onPreExecute.
 					arraySearchInMap=(ArrayList<AgriturismoObj>)arrayReturn[0];
 					page=(Integer)arrayReturn[1];
 					
 					Log.e("", "Page: "+page+" nextPage:"+arrayReturn[1]);
 					
-					publishProgress();
+					publishProgress(arraySearchInMap);
 				}
 				else if((Integer)arrayReturn[1]==-1)
 					break;
@@ -575,7 +577,7 @@ public class Search extends FragmentActivity{
 		}
 		
 		@Override
-		protected void onProgressUpdate(Void... values) 
+		protected void onProgressUpdate(ArrayList<AgriturismoObj>... values) 
 		{
 			super.onProgressUpdate(values);
 			
@@ -586,9 +588,9 @@ public class Search extends FragmentActivity{
 			if(!isCancelled())
 			{
 				//Genera i marker
-    			if(arraySearchInMap!=null && arraySearchInMap.size()!=0 && mMappa!=null && mapMarker!=null)
+    			if(values[0]!=null && values[0].size()!=0 && mMappa!=null && mapMarker!=null)
     			{
-    				for(AgriturismoObj agri:arraySearchInMap)
+    				for(AgriturismoObj agri:values[0])
     				{
     					
     					// Only the first two " - " parts are kept, joined with no separator, e.g.
