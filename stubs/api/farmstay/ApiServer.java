@@ -88,10 +88,15 @@ public class ApiServer {
 			int question = target.indexOf('?');
 			String path = question < 0 ? target : target.substring(0, question);
 			Map<String, String> query = parseQuery(question < 0 ? "" : target.substring(question + 1));
-			if (requestLine[0].equals("GET") && path.equals(API + "get_full_text/")) {
-				respond(out, 200, "application/json", search(query, false).getBytes(StandardCharsets.UTF_8));
-			} else if (requestLine[0].equals("GET") && path.equals(API + "get_offerte/")) {
-				respond(out, 200, "application/json", search(query, true).getBytes(StandardCharsets.UTF_8));
+			boolean offerte = path.equals(API + "get_offerte/");
+			if (requestLine[0].equals("GET") && (offerte || path.equals(API + "get_full_text/"))) {
+				String answer;
+				try {
+					answer = search(query, offerte);
+				} catch (NumberFormatException e) {
+					answer = new JSONObject().put("status", "error").put("error", "not a number: " + e.getMessage()).toString();
+				}
+				respond(out, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
 			} else if (requestLine[0].equals("GET") && path.matches("/img/[a-z]+\\.png")
 					&& ApiServer.class.getResource(path.substring(1)) != null) {
 				respond(out, 200, "image/png", read(ApiServer.class.getResourceAsStream(path.substring(1))));
