@@ -90,12 +90,17 @@ public class JobsTest extends AppTestBase {
         return new Intent(app(), Agriturismo.class).putExtra("keyPropertyClickAgri", farm);
     }
 
-    /** What the pull-to-refresh library calls when the user pulls the grid's end. */
+    /**
+     * What the pull-to-refresh library does when the user pulls the grid's end; returns when the
+     * screen has called onRefreshComplete.
+     */
     @SuppressWarnings("unchecked")
     static void pull(PullToRefreshGridView grid) throws Exception {
         Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         listener.setAccessible(true);
+        grid.setRefreshing(false);
         ((PullToRefreshBase.OnRefreshListener<GridView>) listener.get(grid)).onRefresh(grid);
+        waitUntil(() -> !grid.isRefreshing());
     }
 
     /** The stand-in map's list of marker rows. */
@@ -218,7 +223,7 @@ public class JobsTest extends AppTestBase {
         waitUntil(() -> grid.getRefreshableView().getAdapter() != null);
         assertEquals(10, grid.getRefreshableView().getAdapter().getCount());
         pull(grid);
-        waitUntil(() -> grid.getRefreshableView().getAdapter().getCount() == 16);
+        assertEquals(16, grid.getRefreshableView().getAdapter().getCount());
 
         tapItem(grid.getRefreshableView(), 12);
         Agriturismo detail = follow(speciali, Agriturismo.class);
@@ -235,7 +240,7 @@ public class JobsTest extends AppTestBase {
         PullToRefreshGridView grid = offerte.findViewById(R.id.grid_offerte);
         waitUntil(() -> grid.getRefreshableView().getAdapter() != null && grid.getRefreshableView().getAdapter().getCount() == 10);
         pull(grid);
-        waitUntil(() -> grid.getRefreshableView().getAdapter().getCount() == 12);
+        assertEquals(12, grid.getRefreshableView().getAdapter().getCount());
 
         ((RadioButton) offerte.findViewById(R.id.btn_offerte_pasqua)).setChecked(true);
         waitUntil(() -> grid.getRefreshableView().getAdapter().getCount() == 8);
@@ -334,7 +339,7 @@ public class JobsTest extends AppTestBase {
         assertEquals(bounds.build().getCenter().latitude, map.getMap().getCameraPosition().target.latitude, 1e-9);
         assertEquals(10, grid.getRefreshableView().getAdapter().getCount());
         pull(grid);
-        waitUntil(() -> grid.getRefreshableView().getAdapter().getCount() == 20);
+        assertEquals(20, grid.getRefreshableView().getAdapter().getCount());
 
         tap(search.findViewById(R.id.btn_search_filtri));
         waitUntil(() -> search.findViewById(R.id.mappa_choose).getVisibility() == View.GONE);
