@@ -4,14 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.midedor.agriturist.Agriturismo.Agriturismo;
 import com.midedor.agriturist.Data.ManagerData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -24,6 +33,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -99,5 +109,56 @@ public abstract class AppTestBase {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
             all.append(texts(((ViewGroup) view).getChildAt(i)));
         return all.toString();
+    }
+
+    static final String SIENA_LAT = "43.318", SIENA_LNG = "11.331";
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static LocationManager locationManager() {
+        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    static Location location(String lat, String lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(lat));
+        location.setLongitude(Double.parseDouble(lng));
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    static AgriturismoObj farm(int id) {
+        return ManagerData.getInstance(app()).getAgriturismiWithParams("?post_id=" + id).get(0);
+    }
+
+    static Intent detailOf(AgriturismoObj farm) {
+        return new Intent(app(), Agriturismo.class).putExtra("keyPropertyClickAgri", farm);
+    }
+
+    /**
+     * What the pull-to-refresh library does when the user pulls the grid's end; returns when the
+     * screen has called onRefreshComplete.
+     */
+    @SuppressWarnings("unchecked")
+    static void pull(PullToRefreshGridView grid) throws Exception {
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        listener.setAccessible(true);
+        grid.setRefreshing(false);
+        ((PullToRefreshBase.OnRefreshListener<GridView>) listener.get(grid)).onRefresh(grid);
+        waitUntil(() -> !grid.isRefreshing());
+    }
+
+    /** The stand-in map's list of marker rows. */
+    static ViewGroup markerRows(SupportMapFragment map) {
+        View view = map.getView();
+        while (!(view instanceof LinearLayout))
+            view = ((ViewGroup) view).getChildAt(0);
+        return (ViewGroup) view;
+    }
+
+    static void tapItem(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 }

@@ -15,6 +15,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,9 +28,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.jess.ui.TwoWayGridView;
 import com.midedor.agriturist.AgriturismiSpeciali.AgriturismiSpeciali;
 import com.midedor.agriturist.Agriturismo.Agriturismo;
 import com.midedor.agriturist.Data.ManagerData;
@@ -36,7 +36,6 @@ import com.midedor.agriturist.Data.RestRequest;
 import com.midedor.agriturist.Home.Home;
 import com.midedor.agriturist.Offerte.Offerte;
 import com.midedor.agriturist.Preferiti.Preferiti;
-import com.midedor.agriturist.Search.ComboLabeledSeekBar;
 import com.midedor.agriturist.Search.Search;
 import com.midedor.agriturist.Search.SearchFiltri;
 import com.midedor.agriturist.SplashScreen.SplashScreen;
@@ -51,69 +50,15 @@ import it.talnelix.locationengineframework.LocationEngineActivity;
 import it.talnelix.locationengineframework.proximity.LocationEngineProximityListener;
 import it.talnelix.locationengineframework.utilities.LocationEngineObj;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** One short test for each job the app does, driven through its own screens and classes. */
 public class JobsTest extends AppTestBase {
-
-    static final String SIENA_LAT = "43.318", SIENA_LNG = "11.331";
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static LocationManager locationManager() {
-        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-    }
-
-    static Location location(String lat, String lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(Double.parseDouble(lat));
-        location.setLongitude(Double.parseDouble(lng));
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
-    static AgriturismoObj farm(int id) {
-        return ManagerData.getInstance(app()).getAgriturismiWithParams("?post_id=" + id).get(0);
-    }
-
-    static Intent detailOf(AgriturismoObj farm) {
-        return new Intent(app(), Agriturismo.class).putExtra("keyPropertyClickAgri", farm);
-    }
-
-    /**
-     * What the pull-to-refresh library does when the user pulls the grid's end; returns when the
-     * screen has called onRefreshComplete.
-     */
-    @SuppressWarnings("unchecked")
-    static void pull(PullToRefreshGridView grid) throws Exception {
-        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-        listener.setAccessible(true);
-        grid.setRefreshing(false);
-        ((PullToRefreshBase.OnRefreshListener<GridView>) listener.get(grid)).onRefresh(grid);
-        waitUntil(() -> !grid.isRefreshing());
-    }
-
-    /** The stand-in map's list of marker rows. */
-    static ViewGroup markerRows(SupportMapFragment map) {
-        View view = map.getView();
-        while (!(view instanceof android.widget.LinearLayout))
-            view = ((ViewGroup) view).getChildAt(0);
-        return (ViewGroup) view;
-    }
-
-    static void tapItem(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
 
     @Test
     public void splashWaitsForTheNetworkThenOpensHomeAfterThreeSeconds() throws Exception {
@@ -191,10 +136,10 @@ public class JobsTest extends AppTestBase {
         View qualita = home.findViewById(R.id.btn_menu_agri);
         assertTrue(qualita.isShown());
 
-        long now = android.os.SystemClock.uptimeMillis();
-        qualita.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        long now = SystemClock.uptimeMillis();
+        qualita.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(Color.parseColor("#ffcf00"), ((TextView) home.findViewById(R.id.text_menu_agri)).getCurrentTextColor());
-        qualita.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        qualita.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(Color.parseColor("#0075be"), ((TextView) home.findViewById(R.id.text_menu_agri)).getCurrentTextColor());
         assertFalse(qualita.isShown());
         Intent list = shadowOf(home).getNextStartedActivity();

@@ -1,8 +1,5 @@
 package com.midedor.agriturist;
 
-import static com.midedor.agriturist.JobsTest.app;
-import static com.midedor.agriturist.JobsTest.location;
-import static com.midedor.agriturist.JobsTest.locationManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,9 +15,10 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.midedor.agriturist.Data.ManagerData;
 import com.midedor.agriturist.Data.RestRequest;
 import com.midedor.agriturist.Home.Home;
@@ -49,19 +47,19 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void managerDataParsesPricesImagesAndLanguagesOrLeavesThemEmpty() {
-        AgriturismoObj full = JobsTest.farm(101);
+        AgriturismoObj full = farm(101);
         assertEquals("70\u20ac", full.getPrezzoSingolo());
         assertEquals("70\n90", full.getPrezzi());
         assertEquals("http://www.farmstay.example/img/verde.png", full.getThumb());
         assertEquals("http://www.farmstay.example/img/verde.png", full.getImage());
         assertEquals("italiano\ninglese\ntedesco", full.getLingue());
 
-        AgriturismoObj noPrice = JobsTest.farm(112);
+        AgriturismoObj noPrice = farm(112);
         assertEquals("", noPrice.getPrezzoSingolo());
         assertEquals("", noPrice.getPrezzi());
-        assertEquals("", JobsTest.farm(108).getThumb());
-        assertEquals("", JobsTest.farm(108).getImage());
-        assertEquals("", JobsTest.farm(107).getLingue());
+        assertEquals("", farm(108).getThumb());
+        assertEquals("", farm(108).getImage());
+        assertEquals("", farm(107).getLingue());
     }
 
     @Test
@@ -135,9 +133,9 @@ public class RulesTest extends AppTestBase {
         Search search = follow(filtri, Search.class);
         assertEquals("?term=&lat=43.5&lng=11.25&radius=15&servizi[]=prodotti", search.getIntent().getStringExtra("keyPropertySearchParams"));
         assertEquals(43.5, search.getIntent().getDoubleExtra("keyPropertySearchLat", 0), 1e-9);
-        waitUntil(() -> ((com.handmark.pulltorefresh.library.PullToRefreshGridView) search.findViewById(R.id.grid_search)).getRefreshableView().getAdapter() != null);
-        assertEquals("Agriturismo Le Vigne", ((AgriturismoObj) ((com.handmark.pulltorefresh.library.PullToRefreshGridView) search
-                .findViewById(R.id.grid_search)).getRefreshableView().getAdapter().getItem(0)).getTitle());
+        GridView grid = ((PullToRefreshGridView) search.findViewById(R.id.grid_search)).getRefreshableView();
+        waitUntil(() -> grid.getAdapter() != null);
+        assertEquals("Agriturismo Le Vigne", ((AgriturismoObj) grid.getAdapter().getItem(0)).getTitle());
     }
 
     @Test
@@ -215,8 +213,8 @@ public class RulesTest extends AppTestBase {
     private static LocationEngineObj monitor(boolean network, boolean gps, boolean fix) {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, network);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
-        shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix ? location(JobsTest.SIENA_LAT, JobsTest.SIENA_LNG) : null);
-        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix ? location(JobsTest.SIENA_LAT, JobsTest.SIENA_LNG) : null);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix ? location(SIENA_LAT, SIENA_LNG) : null);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix ? location(SIENA_LAT, SIENA_LNG) : null);
         return Robolectric.buildActivity(LocationEngineActivity.class).setup().get().startMonitoringUserLocation(null);
     }
 
