@@ -44,9 +44,12 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 	public void setNumColumns(int numColumns) {
 	}
 
+	/** Sets the gap before every item but the first, on the items already shown too. */
 	public void setHorizontalSpacing(int horizontalSpacing) {
 		mHorizontalSpacing = horizontalSpacing;
-		fillRow();
+		for (int i = 1; i < mRow.getChildCount(); i++)
+			((LinearLayout.LayoutParams) mRow.getChildAt(i).getLayoutParams()).leftMargin = horizontalSpacing;
+		mRow.requestLayout();
 	}
 
 	private void fillRow() {

@@ -28,7 +28,7 @@ public class GoogleMap {
 
 	private final LinearLayout mRows;
 	private final UiSettings mUiSettings = new UiSettings();
-	private CameraUpdate mCamera;
+	private CameraPosition mCamera;
 	private OnCameraChangeListener mCameraChangeListener;
 	private OnInfoWindowClickListener mInfoWindowClickListener;
 
@@ -47,7 +47,7 @@ public class GoogleMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		mCamera = update;
+		mCamera = update.position;
 		if (mCameraChangeListener != null)
 			mCameraChangeListener.onCameraChange(update.position);
 	}
@@ -57,7 +57,7 @@ public class GoogleMap {
 	}
 
 	public CameraPosition getCameraPosition() {
-		return mCamera == null ? null : mCamera.position;
+		return mCamera;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
