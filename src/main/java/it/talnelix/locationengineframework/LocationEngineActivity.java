@@ -20,8 +20,8 @@ import it.talnelix.locationengineframework.utilities.LocationEngineObj;
 import java.util.Locale;
 
 /**
- * Base activity that reads network and GPS availability once in onCreate and stops the stored
- * location listener in onPause.
+ * Base activity that reads network and GPS availability each time monitoring starts and stops the
+ * stored location listener, on every provider it was registered for, in onPause.
  */
 public class LocationEngineActivity extends FragmentActivity {
 
@@ -48,8 +48,6 @@ public class LocationEngineActivity extends FragmentActivity {
 		Log.e("LocationEngineFramework", "start OnCreate");
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		geoCoder = new Geocoder(this, Locale.getDefault());
-		isGPSProviderEnable = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		isNetworkEnable = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
 
 	@Override
@@ -81,6 +79,8 @@ public class LocationEngineActivity extends FragmentActivity {
 		LocationEngineObj locationObj = null;
 		Location criteriaLocation = null;
 		int error = -1;
+		isGPSProviderEnable = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		isNetworkEnable = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 		if (isGPSProviderEnable == true || isNetworkEnable == true) {
 
@@ -113,7 +113,9 @@ public class LocationEngineActivity extends FragmentActivity {
 				// GPS is registered only when the network gave no last known fix.
 				if (criteriaLocation == null)
 				{
-					mLocationListener = new LocationListener() {
+					// With the network on, its listener is registered for GPS too, so the one
+					// removeUpdates in onPause stops both.
+					if (isNetworkEnable == false) mLocationListener = new LocationListener() {
 
 						public void onStatusChanged(String provider, int status, Bundle extras) {}
 						public void onProviderEnabled(String provider) {}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.midedor.agriturist.Home.Home;
 import com.midedor.agriturist.Search.ComboLabeledSeekBar;
 import com.midedor.agriturist.Search.Search;
 import com.midedor.agriturist.Search.SearchFiltri;
+import com.midedor.agriturist.SplashScreen.SplashScreen;
 import com.midedor.agriturist.Utilities.FontTextView.AlegreyaBoldFontTextView;
 import com.midedor.agriturist.Utilities.FontTextView.InikaRegularFontTextView;
 
@@ -34,11 +36,13 @@ import it.talnelix.locationengineframework.proximity.LocationEngineProximityRece
 import it.talnelix.locationengineframework.proximity.ProximityListenerContainer;
 import it.talnelix.locationengineframework.utilities.LocationEngineObj;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -169,6 +173,87 @@ public class RulesTest extends AppTestBase {
         shadowOf(filtri).receiveResult(settings.intent, 0, null);
         assertEquals(filtri.getString(R.string.search_posizione_corrente),
                 ((EditText) filtri.findViewById(R.id.text_search_search)).getText().toString());
+    }
+
+    @Test
+    public void splashOfflineGoesOnWhenTheUserComesBackWithTheNetwork() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        assertTrue(dialogShown(R.string.dialog_no_connection).call());
+
+        splash.pause().stop();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        splash.restart().resume();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(splash.get()::isFinishing);
+    }
+
+    @Test
+    public void homePositionSearchWithoutAFixStaysWithTheDialog() throws Exception {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Home home = launch(Home.class, null);
+        home.findViewById(R.id.btn_search_position).performClick();
+        home.findViewById(R.id.btn_home_cerca).performClick();
+        assertTrue(dialogShown(R.string.dialog_no_connection).call());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchMenuRestartsOnlyWhatItStoppedAndNeverRepeatsAPage() throws Exception {
+        Search search = launch(Search.class, new Intent(app(), Search.class).putExtra("keyPropertySearchParams", "?term=Toscana"));
+        ViewGroup rows = markerRows((com.google.android.gms.maps.SupportMapFragment) search.getSupportFragmentManager().findFragmentById(R.id.mappa_search));
+        GridView grid = ((PullToRefreshGridView) search.findViewById(R.id.grid_search)).getRefreshableView();
+        Field gridTask = Search.class.getDeclaredField("mTaskBackDownloadPaginated");
+        gridTask.setAccessible(true);
+        for (int round = 0; round < 3; round++) {
+            search.findViewById(R.id.btn_search_menu).performClick();
+            search.onBackPressed();
+            waitUntil(() -> rows.getChildCount() == 5 && ((AsyncTask<?, ?, ?>) gridTask.get(search)).getStatus() == AsyncTask.Status.FINISHED);
+            assertEquals(5, grid.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void filtersTakeThePositionOnceBackFromTheGpsSettings() throws Exception {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<SearchFiltri> controller = Robolectric.buildActivity(SearchFiltri.class).setup();
+        SearchFiltri filtri = controller.get();
+        filtri.findViewById(R.id.btn_search_position).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        controller.pause().stop();
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(filtri).receiveResult(shadowOf(filtri).getNextStartedActivityForResult().intent, 0, null);
+        controller.restart().resume();
+        shadowOf(locationManager()).simulateLocation(location("43.5", "11.25"));
+        idle();
+        filtri.findViewById(R.id.btn_search_invia).performClick();
+        assertEquals("?term=&lat=43.5&lng=11.25&radius=5", shadowOf(filtri).getNextStartedActivity().getStringExtra("keyPropertySearchParams"));
+    }
+
+    @Test
+    public void filtersBackFromTheResultsFollowTheMovedDeviceAndAPauseStopsEveryProvider() throws Exception {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(SIENA_LAT, SIENA_LNG));
+        ActivityController<SearchFiltri> controller = Robolectric.buildActivity(SearchFiltri.class).setup();
+        SearchFiltri filtri = controller.get();
+        filtri.findViewById(R.id.btn_search_position).performClick();
+        filtri.findViewById(R.id.btn_search_invia).performClick();
+        assertEquals("?term=&lat=" + SIENA_LAT + "&lng=" + SIENA_LNG + "&radius=5", shadowOf(filtri).getNextStartedActivity().getStringExtra("keyPropertySearchParams"));
+
+        controller.pause().stop();
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+        controller.restart().resume();
+        shadowOf(locationManager()).simulateLocation(location("43.5", "11.25"));
+        idle();
+        filtri.findViewById(R.id.btn_search_invia).performClick();
+        assertEquals("?term=&lat=43.5&lng=11.25&radius=5", shadowOf(filtri).getNextStartedActivity().getStringExtra("keyPropertySearchParams"));
     }
 
     @Test

@@ -231,8 +231,6 @@ public class Home extends FragmentActivity {
 				mCaller.putExtra("keyPropertySearchLat", mCurrentLocation.getLatitude());
 				mCaller.putExtra("keyPropertySearchLng", mCurrentLocation.getLongitude());
 			} else {
-				// Shown when no fix is available, but the Search activity is still started below
-				// with no params.
 				final Dialog dialogNoConnection = new Dialog(this);
 				dialogNoConnection.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogNoConnection.setContentView(R.layout.dialog_no_connection);
@@ -240,6 +238,8 @@ public class Home extends FragmentActivity {
 						R.drawable.dialog_rounded_corner_light_black);
 				dialogNoConnection.show();
 				dialogNoConnection.setCancelable(true);
+				// No position available: stay here and show the dialog
+				return;
 			}
 		}
 		this.startActivity(mCaller);

@@ -171,8 +171,8 @@ public class Search extends FragmentActivity{
 			
 			public void onOpened() 
 			{
-				// Opening the menu stops both downloads; closing it restarts them from the intent
-				// extras.
+				// Opening the menu stops the downloads that are still running; closing it restarts
+				// those from the intent extras.
 				if(mTaskBackDownloadPaginated!=null && mTaskBackDownloadPaginated.getStatus()==AsyncTask.Status.RUNNING)
 					mTaskBackDownloadPaginated.cancel(true);
 				
@@ -195,11 +195,14 @@ public class Search extends FragmentActivity{
 						paramsString=getIntent().getStringExtra("keyPropertySearchParams");
 						
 			
+						// Only a task that opening the menu cancelled is restarted; the grid one
+						// re-requests lastVisiblePage, not page 1.
 						if(paramsString!=null)
 						{
-							searchAgriturismi(paramsString);
-							// This re-requests lastVisiblePage, not page 1.
-							searchAgriturismiPaginated(paramsString,lastVisiblePage);
+							if(mTaskBackDownload!=null && mTaskBackDownload.isCancelled())
+								searchAgriturismi(paramsString);
+							if(mTaskBackDownloadPaginated!=null && mTaskBackDownloadPaginated.isCancelled())
+								searchAgriturismiPaginated(paramsString,lastVisiblePage);
 						}
 				   
 				 }
@@ -654,10 +657,12 @@ public class Search extends FragmentActivity{
 	
 	/**
 	 * Fetches a single page for the grid and appends it to arraySearchInGrid; earlier pages stay.
+	 * A cancelled task appends nothing, so a restart of the same page adds it once.
 	 */
 	private class AsyncTaskForSearchAgriturismiPaginated extends AsyncTask<Void, Void, Void> {
 
 		private Dialog dialog=null;
+		private ArrayList<AgriturismoObj> pageResult=null;
 		private int mPage=0;
 		private int nextPage=0;
 		private String mParams=null;
@@ -677,7 +682,7 @@ public class Search extends FragmentActivity{
 				
 				if(arrayReturn!=null && arrayReturn[0]!=null && (Integer)arrayReturn[1]!=-1)
 				{
-					arraySearchInGrid.addAll((ArrayList<AgriturismoObj>)arrayReturn[0]);
+					pageResult=(ArrayList<AgriturismoObj>)arrayReturn[0];
 					nextPage=(Integer)arrayReturn[1];
 				}
 			}
@@ -699,6 +704,8 @@ public class Search extends FragmentActivity{
 		
 			if(!isCancelled() && nextPage!=-1)
 			{
+				if(pageResult!=null)
+					arraySearchInGrid.addAll(pageResult);
 					
 				// When no results have been loaded, the grid is replaced by the empty message.
 				if(arraySearchInGrid.size()!=0)

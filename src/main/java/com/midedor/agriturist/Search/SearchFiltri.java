@@ -87,17 +87,6 @@ public class SearchFiltri extends LocationEngineActivity{
 		});
 		
 		
-		// startSearchingTask treats a null position or a null location as no fix. Each update
-		// replaces the stored position.
-		userPosition = startMonitoringUserLocation(new LocationEngineListener() {
-			
-			@Override
-			public void onLocationChangeAsCriteria(LocationEngineObj update) {
-				// Set the updated position
-				userPosition = update;		
-			}
-		});
-		
 		mContainerScrollView = (LinearLayout) ((ScrollView) findViewById(R.id.scroll_search_filtri))
 				.findViewById(R.id.container_scroll_search_filtri);
 		
@@ -923,6 +912,25 @@ public class SearchFiltri extends LocationEngineActivity{
 	}
 
 	
+
+	/**
+	 * Monitoring starts on every resume, so a return from Settings or from the results picks up
+	 * the providers as they are then and goes on getting updates that onPause stopped.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// startSearchingTask treats a null position or a null location as no fix. Each update
+		// replaces the stored position.
+		userPosition = startMonitoringUserLocation(new LocationEngineListener() {
+			
+			@Override
+			public void onLocationChangeAsCriteria(LocationEngineObj update) {
+				// Set the updated position
+				userPosition = update;		
+			}
+		});
+	}
 
 	@Override
 	public void onBackPressed() {

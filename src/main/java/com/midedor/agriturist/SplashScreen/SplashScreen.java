@@ -45,11 +45,17 @@ public class SplashScreen extends Activity {
 
         //Inizializzo il broadcast
         mConnectivityBroadcast = new ConnectivityListener();
-        // The receiver is registered here and removed in onPause.
-        registerReceiver(mConnectivityBroadcast, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         //inizializzo lo scaricamento automatico dei dati
         downloadData();
+    }
+
+    // The receiver is registered on every resume and removed in onPause, so a return from the
+    // network settings also gets the connectivity state delivered on registration.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(mConnectivityBroadcast, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
