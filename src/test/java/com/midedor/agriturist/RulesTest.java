@@ -158,9 +158,10 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void withGpsOffThePositionButtonOffersTheSettingsAndComesBackToPositionMode() {
+    public void withGpsOffThePositionButtonOffersTheSettingsAndComesBackToAWorkingPositionSearch() {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        SearchFiltri filtri = launch(SearchFiltri.class, null);
+        ActivityController<SearchFiltri> controller = Robolectric.buildActivity(SearchFiltri.class).setup();
+        SearchFiltri filtri = controller.get();
         filtri.findViewById(R.id.btn_search_position).performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(filtri.getString(R.string.no_gps), shadowOf(alert).getMessage().toString());
@@ -169,10 +170,21 @@ public class RulesTest extends AppTestBase {
         org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(filtri).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
 
+        controller.pause().stop();
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(filtri).receiveResult(settings.intent, 0, null);
         assertEquals(filtri.getString(R.string.search_posizione_corrente),
                 ((EditText) filtri.findViewById(R.id.text_search_search)).getText().toString());
+        assertEquals("?term=&lat=43.5&lng=11.25&radius=5", comeBackMoveAndSearch(controller));
+    }
+
+    /** Brings the filters screen back, moves the device and searches; gives the query sent. */
+    private static String comeBackMoveAndSearch(ActivityController<SearchFiltri> controller) {
+        controller.restart().resume();
+        shadowOf(locationManager()).simulateLocation(location("43.5", "11.25"));
+        idle();
+        controller.get().findViewById(R.id.btn_search_invia).performClick();
+        return shadowOf(controller.get()).getNextStartedActivity().getStringExtra("keyPropertySearchParams");
     }
 
     @Test
@@ -218,25 +230,6 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void filtersTakeThePositionOnceBackFromTheGpsSettings() throws Exception {
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        ActivityController<SearchFiltri> controller = Robolectric.buildActivity(SearchFiltri.class).setup();
-        SearchFiltri filtri = controller.get();
-        filtri.findViewById(R.id.btn_search_position).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        controller.pause().stop();
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(filtri).receiveResult(shadowOf(filtri).getNextStartedActivityForResult().intent, 0, null);
-        controller.restart().resume();
-        shadowOf(locationManager()).simulateLocation(location("43.5", "11.25"));
-        idle();
-        filtri.findViewById(R.id.btn_search_invia).performClick();
-        assertEquals("?term=&lat=43.5&lng=11.25&radius=5", shadowOf(filtri).getNextStartedActivity().getStringExtra("keyPropertySearchParams"));
-    }
-
-    @Test
     public void filtersBackFromTheResultsFollowTheMovedDeviceAndAPauseStopsEveryProvider() throws Exception {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -249,11 +242,7 @@ public class RulesTest extends AppTestBase {
 
         controller.pause().stop();
         assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
-        controller.restart().resume();
-        shadowOf(locationManager()).simulateLocation(location("43.5", "11.25"));
-        idle();
-        filtri.findViewById(R.id.btn_search_invia).performClick();
-        assertEquals("?term=&lat=43.5&lng=11.25&radius=5", shadowOf(filtri).getNextStartedActivity().getStringExtra("keyPropertySearchParams"));
+        assertEquals("?term=&lat=43.5&lng=11.25&radius=5", comeBackMoveAndSearch(controller));
     }
 
     @Test
