@@ -41,6 +41,8 @@ public class LocationEngineActivity extends FragmentActivity {
 	// artifacts
 	private LocationManager mLocationManager = null;
 	private LocationListener mLocationListener = null;
+	private LocationEngineProximityReceiver mProximityReceiver = null;
+	private PendingIntent mProximityIntent = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +59,16 @@ public class LocationEngineActivity extends FragmentActivity {
 		if (mLocationManager != null) {
 			if (mLocationListener != null)
 				mLocationManager.removeUpdates(mLocationListener);
+		}
+	}
+
+	// The proximity alert and its receiver live until the activity is destroyed.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mProximityReceiver != null) {
+			unregisterReceiver(mProximityReceiver);
+			mLocationManager.removeProximityAlert(mProximityIntent);
 		}
 	}
 
@@ -81,6 +93,9 @@ public class LocationEngineActivity extends FragmentActivity {
 		int error = -1;
 		isGPSProviderEnable = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		isNetworkEnable = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		// A second call replaces the listener of the first, which is stopped here.
+		if (mLocationListener != null)
+			mLocationManager.removeUpdates(mLocationListener);
 
 		if (isGPSProviderEnable == true || isNetworkEnable == true) {
 
@@ -168,11 +183,13 @@ public class LocationEngineActivity extends FragmentActivity {
 			ProximityListenerContainer.setListener(listener);
 			// Request code 0 with the same action yields the same PendingIntent on repeated calls.
 			// An expiration of -1 makes the alert never expire.
-			PendingIntent proximityIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
-			mLocationManager.addProximityAlert(proxyObj.getLatitude(), proxyObj.getLongitude(), radius, expiration, proximityIntent);
+			mProximityIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+			mLocationManager.addProximityAlert(proxyObj.getLatitude(), proxyObj.getLongitude(), radius, expiration, mProximityIntent);
 
+			// One receiver serves every call, so each crossing reaches the listener once.
 			IntentFilter filter = new IntentFilter(PROXIMITY_INTENT_CODE);
-			registerReceiver(new LocationEngineProximityReceiver(), filter);
+			if (mProximityReceiver == null)
+				registerReceiver(mProximityReceiver = new LocationEngineProximityReceiver(), filter);
 		}
 	}
 }

@@ -141,13 +141,17 @@ public abstract class AppTestBase {
      * What the pull-to-refresh library does when the user pulls the grid's end; returns when the
      * screen has called onRefreshComplete.
      */
-    @SuppressWarnings("unchecked")
     static void pull(PullToRefreshGridView grid) throws Exception {
+        startPull(grid);
+        waitUntil(() -> !grid.isRefreshing());
+    }
+
+    @SuppressWarnings("unchecked")
+    static void startPull(PullToRefreshGridView grid) throws Exception {
         Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         listener.setAccessible(true);
         grid.setRefreshing(false);
         ((PullToRefreshBase.OnRefreshListener<GridView>) listener.get(grid)).onRefresh(grid);
-        waitUntil(() -> !grid.isRefreshing());
     }
 
     /** The stand-in map's list of marker rows. */

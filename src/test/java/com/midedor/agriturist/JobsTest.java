@@ -55,6 +55,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 /** One short test for each job the app does, driven through its own screens and classes. */
@@ -79,13 +81,13 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void homeShowsTheFeaturedFarmsButOneAndOpensATappedOne() throws Exception {
+    public void homeShowsEveryFeaturedFarmAndOpensATappedOne() throws Exception {
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(SIENA_LAT, SIENA_LNG));
         Home home = launch(Home.class, null);
         ViewGroup row = (ViewGroup) ((ViewGroup) home.findViewById(R.id.gallery_agri)).getChildAt(0);
         waitUntil(() -> row.getChildCount() > 0);
 
-        assertEquals(6, row.getChildCount());
+        assertEquals(7, row.getChildCount());
         assertEquals(home.getString(R.string.home_call_to_action), ((TextView) home.findViewById(R.id.text_home_agri_evidenza_luogo)).getText().toString());
         List<String> featured = new ArrayList<>();
         for (AgriturismoObj farm : ManagerData.getInstance(home).getAgriturismiWithParams("?term=&in_evidenza"))
@@ -113,9 +115,9 @@ public class JobsTest extends AppTestBase {
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(SIENA_LAT, SIENA_LNG));
         Home home = launch(Home.class, null);
         EditText text = home.findViewById(R.id.text_search_search);
-        text.setText("casa  vacanze");
+        text.setText("casa  vacanze & più");
         home.findViewById(R.id.btn_home_cerca).performClick();
-        assertEquals("?term=casa+vacanze", shadowOf(home).getNextStartedActivity().getStringExtra("keyPropertySearchParams"));
+        assertEquals("?term=casa+vacanze+%26+pi%C3%B9", shadowOf(home).getNextStartedActivity().getStringExtra("keyPropertySearchParams"));
 
         home.findViewById(R.id.btn_search_position).performClick();
         assertEquals(home.getString(R.string.search_posizione_corrente), text.getText().toString());
@@ -187,7 +189,13 @@ public class JobsTest extends AppTestBase {
         pull(grid);
         assertEquals(12, grid.getRefreshableView().getAdapter().getCount());
 
+        // a pull still loading when the tab changes brings nothing into the new tab's list
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        startPull(grid);
         ((RadioButton) offerte.findViewById(R.id.btn_offerte_pasqua)).setChecked(true);
+        running.forEach(Runnable::run);
+        ShadowPausedAsyncTask.reset();
         waitUntil(() -> grid.getRefreshableView().getAdapter().getCount() == 8);
         assertEquals(Color.WHITE, ((RadioButton) offerte.findViewById(R.id.btn_offerte_pasqua)).getCurrentTextColor());
         assertEquals(Color.parseColor("#0075be"), ((RadioButton) offerte.findViewById(R.id.btn_offerte_natale)).getCurrentTextColor());
@@ -239,6 +247,7 @@ public class JobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("info@podereilpoggio.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
+        launch(Agriturismo.class, new Intent(app(), Agriturismo.class));
         Agriturismo bare = launch(Agriturismo.class, detailOf(farm(112)));
         assertEquals(View.GONE, bare.findViewById(R.id.text_agriturismo_prezzo).getVisibility());
         assertEquals(View.GONE, bare.findViewById(R.id.didascalia_agriturismo_prezzo).getVisibility());
@@ -302,8 +311,10 @@ public class JobsTest extends AppTestBase {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(SIENA_LAT, SIENA_LNG));
-        LocationEngineActivity activity = Robolectric.buildActivity(LocationEngineActivity.class).setup().get();
+        ActivityController<LocationEngineActivity> controller = Robolectric.buildActivity(LocationEngineActivity.class).setup();
+        LocationEngineActivity activity = controller.get();
         List<LocationEngineObj> updates = new ArrayList<>();
+        activity.startMonitoringUserLocation(updates::add);
         LocationEngineObj fix = activity.startMonitoringUserLocation(updates::add);
         assertEquals(-1, fix.getErrorCode());
         assertEquals(43.318, fix.getLocation().getLatitude(), 1e-9);
@@ -315,7 +326,7 @@ public class JobsTest extends AppTestBase {
         assertEquals(43.5, updates.get(0).getLocation().getLatitude(), 1e-9);
 
         List<String> crossings = new ArrayList<>();
-        activity.startMonitoringProximityLocation(location(SIENA_LAT, SIENA_LNG), 1000, -1, new LocationEngineProximityListener() {
+        LocationEngineProximityListener listener = new LocationEngineProximityListener() {
             public void onEnterRegion() {
                 crossings.add("enter");
             }
@@ -323,12 +334,22 @@ public class JobsTest extends AppTestBase {
             public void onExitRegion() {
                 crossings.add("exit");
             }
-        });
+        };
+        activity.startMonitoringProximityLocation(location(SIENA_LAT, SIENA_LNG), 1000, -1, listener);
+        activity.startMonitoringProximityLocation(location(SIENA_LAT, SIENA_LNG), 1000, -1, listener);
         // what the system sends through the alert's PendingIntent when the device crosses the region
         activity.sendBroadcast(new Intent("proximity").putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
         activity.sendBroadcast(new Intent("proximity").putExtra(LocationManager.KEY_PROXIMITY_ENTERING, false));
         waitUntil(() -> crossings.size() == 2);
         assertEquals(List.of("enter", "exit"), crossings);
+
+        // the second start replaced the first: a pause stops every update, and destroy the region
+        controller.pause();
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+        controller.stop().destroy();
+        app().sendBroadcast(new Intent("proximity"));
+        idle();
+        assertEquals(2, crossings.size());
     }
 
     @Test

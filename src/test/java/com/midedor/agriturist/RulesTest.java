@@ -260,7 +260,7 @@ public class RulesTest extends AppTestBase {
         waitUntil(dialogShown(R.string.dialog_home_refresh));
         ShadowDialog.getLatestDialog().findViewById(R.id.container_dialog_refresh).performClick();
         ViewGroup row = (ViewGroup) ((ViewGroup) home.findViewById(R.id.gallery_agri)).getChildAt(0);
-        waitUntil(() -> row.getChildCount() == 6);
+        waitUntil(() -> row.getChildCount() == 7);
     }
 
     @Test

@@ -177,6 +177,7 @@ public class AgriturismiSpeciali extends Activity {
 							// start background work
 							new AsyncTask<Void, Void, Void>() {
 								private int positionAfterRefresh;
+								private ArrayList<AgriturismoObj> pageResult = null;
 
 								@Override
 								protected void onPreExecute() {
@@ -192,9 +193,9 @@ public class AgriturismiSpeciali extends Activity {
 										if (paramsString != null) {
 											Object[] mResult = mManager.getAgriturismiWithParamsPaginated(paramsString, mPage);
 											if (mResult != null && mResult[0] != null && ((Integer) mResult[1]).intValue() != -1) {
-												// Appends in place instead of replacing, so the
-												// adapter's list grows too.
-												mListAgri.addAll(((ArrayList<AgriturismoObj>) mResult[0]));
+												// Kept for onPostExecute, which appends it in place on
+												// the UI thread, so the adapter's list grows too.
+												pageResult = (ArrayList<AgriturismoObj>) mResult[0];
 												mPage = ((Integer) mResult[1]).intValue();
 											}
 										}
@@ -213,6 +214,8 @@ public class AgriturismiSpeciali extends Activity {
 									int pos = ((PullToRefreshGridView) findViewById(R.id.grid_agriturismi_speciali)).getRefreshableView()
 											.getLastVisiblePosition();
 									if (!isCancelled()) {
+										if (pageResult != null)
+											mListAgri.addAll(pageResult);
 										if (mListAgri != null && mListAgri.size() != 0 && mPage != -1) {
 											if (mAdapter == null) {
 												mAdapter = new GridOfferte(mListAgri);

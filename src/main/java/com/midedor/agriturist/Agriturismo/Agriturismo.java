@@ -57,8 +57,8 @@ public class Agriturismo extends FragmentActivity{
 	    // Must run before displayImage below, which needs an initialised loader.
 	    mImageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
-		// Null when the extra is missing; only the data binding and the favourite and call
-		// listeners below depend on it being set.
+		// Null when the extra is missing; the data binding, the favourite, call and booking
+		// listeners and the favourite icon on resume depend on it being set.
 		mAgriturismo = (AgriturismoObj)getIntent().getSerializableExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL);
 
 	    ((RelativeLayout)findViewById(R.id.btn_agriturismo_menu)).setOnClickListener(new View.OnClickListener() {
@@ -82,6 +82,7 @@ public class Agriturismo extends FragmentActivity{
 	    ((RelativeLayout)findViewById(R.id.btn_agriturismo_prenota)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {			
+				if(mAgriturismo == null) return;
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("plain/text");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {Agriturismo.this.mAgriturismo.getEmail() });   
@@ -232,7 +233,7 @@ public class Agriturismo extends FragmentActivity{
 		
 		// Re-read on every resume so the icon matches the stored favourite state after returning
 		// from another screen.
-		if(mManager.isAgriturismoPreferito(mAgriturismo.getId()))
+		if(mAgriturismo != null && mManager.isAgriturismoPreferito(mAgriturismo.getId()))
 			((ImageView)findViewById(R.id.img_agriturismo_preferito)).setImageResource(R.drawable.img_agriturismo_preferito_pressed);
 		else
 			((ImageView)findViewById(R.id.img_agriturismo_preferito)).setImageResource(R.drawable.img_agriturismo_preferito);

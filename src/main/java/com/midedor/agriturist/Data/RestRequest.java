@@ -74,6 +74,7 @@ public class RestRequest {
             while ((inputLine = in.readLine()) != null) {
                 json += inputLine;
             }
+            in.close();
             obj = new JSONObject(json);
         } catch (MalformedURLException e) {
             obj = new JSONObject();
@@ -94,7 +95,8 @@ public class RestRequest {
      * @return @JSONObject restituisce JSONObject
      */
     private JSONObject POSTRequest(Object[] params) {
-        // A new client is created per call. Failures map to an empty JSONObject, as in GETRequest.
+        // A new client is created per call and shut down after it. Failures map to an empty
+        // JSONObject, as in GETRequest.
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost requestS = new HttpPost((String) params[0]);
         JSONObject obj;
@@ -116,6 +118,7 @@ public class RestRequest {
         } catch (JSONException e) {
             obj = new JSONObject();
         }
+        httpClient.getConnectionManager().shutdown();
         return obj;
     }
 

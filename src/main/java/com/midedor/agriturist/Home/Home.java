@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -200,13 +201,13 @@ public class Home extends FragmentActivity {
 			// 2. creazione di params
 			String[] termTokenized = ((EditText) this.findViewById(R.id.text_search_search))
 					.getText().toString().split(" ");
-			// Joins the words with "+" for the query string, skipping empty tokens from repeated
-			// spaces. For example, "casa  vacanze" becomes "casa+vacanze". The first token is
-			// always kept as is.
-			String term = termTokenized[0];
+			// Joins the URL-encoded words with "+" for the query string, skipping empty tokens
+			// from repeated spaces. For example, "casa  vacanze" becomes "casa+vacanze". The first
+			// token is always kept.
+			String term = Uri.encode(termTokenized[0]);
 			for (int iter = 1; iter < termTokenized.length; iter++) {
 				if (!termTokenized[iter].equalsIgnoreCase("")) {
-					term += "+" + termTokenized[iter];
+					term += "+" + Uri.encode(termTokenized[iter]);
 				}
 			}
 
@@ -286,11 +287,10 @@ public class Home extends FragmentActivity {
 								.getAgriturismiWithParams("?term=&in_evidenza&posts_per_page=-1");
 						if (Home.this.agriturismiEvidenza != null && !Home.this.agriturismiEvidenza.isEmpty()) {
 							Random rand = new Random();
-							// Pulls one random entry out as the top pick. That entry is removed,
-							// so the gallery below never shows it. With a single result the
-							// gallery list ends up empty while the top pick is still set.
+							// Picks one random entry as the top pick. It stays in the list, as
+							// nothing else on the screen shows it.
 							Home.this.agriturismoEvidenzaTop = Home.this.agriturismiEvidenza
-									.remove(rand.nextInt(Home.this.agriturismiEvidenza.size()));
+									.get(rand.nextInt(Home.this.agriturismiEvidenza.size()));
 						}
 
 					}
@@ -330,8 +330,7 @@ public class Home extends FragmentActivity {
 												int position, long id) {
 
 											// The position indexes the same list the adapter was
-											// built from, so the top pick can never be clicked
-											// here.
+											// built from.
 											if (Home.this.agriturismiEvidenza.get(position) != null) {
 												Intent mCaller = new Intent(Home.this,
 														Agriturismo.class);

@@ -43,6 +43,7 @@ public class Offerte extends Activity {
 	private SlidingMenu mMenu;
 	private ManagerData mManager;
 	private GridOfferte mAdapter = null;
+	private AsyncTask<Void, Void, Object[]> mTask = null;
 
 	// GLOBALI
 	private ArrayList<AgriturismoObj> mListaAgriturismi = new ArrayList<>();
@@ -123,7 +124,9 @@ public class Offerte extends Activity {
 				}
 
 				// Paging restarts for the new filter; a null adapter makes onPostExecute build a
-				// fresh one on the new list.
+				// fresh one on the new list. A download still running for the old filter is
+				// cancelled, so its page never reaches the new list.
+				mTask.cancel(true);
 				mPage = 1;
 				mListaAgriturismi.clear();
 				mAdapter = null;
@@ -161,7 +164,7 @@ public class Offerte extends Activity {
 	}
 
 	private void downloadAgriturismiForFiltro(final String p_filtro, final boolean p_change) {
-		new AsyncTask<Void, Void, Void>() {
+		mTask = new AsyncTask<Void, Void, Object[]>() {
 			private Dialog dialog;
 
 			@Override
@@ -190,7 +193,7 @@ public class Offerte extends Activity {
 			}
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Object[] doInBackground(Void... params) {
 				Object[] mResult = null;
 
 				// Check filtro
@@ -206,6 +209,15 @@ public class Offerte extends Activity {
 					break;
 				}
 
+				return mResult;
+			}
+
+			// The list and the page change here on the UI thread, and only for a task that was
+			// not cancelled.
+			@Override
+			protected void onPostExecute(Object[] mResult) {
+				super.onPostExecute(mResult);
+
 				// Check RESULT
 				if (mResult != null && mResult[0] != null && ((Integer) mResult[1] != -1 || (Integer) mResult[1] != -2)) {
 					// The first page takes over the returned list itself, so the field then points
@@ -220,13 +232,6 @@ public class Offerte extends Activity {
 					// empty-list text, or -1 to leave the grid as it is.
 					mPage = (Integer) mResult[1];
 				}
-
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				super.onPostExecute(result);
 
 				// Dismiss dialog
 				if (dialog != null && dialog.isShowing()) {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -327,13 +328,13 @@ public class SearchFiltri extends LocationEngineActivity{
 
 			if(!((EditText) findViewById(R.id.text_search_search)).getText().toString().equalsIgnoreCase(getString(R.string.search_posizione_corrente))){
 				
-				// Words are joined with "+". Empty tokens left by repeated spaces are skipped
-				// after the first token, so "Val  di Noto" becomes "Val+di+Noto".
+				// URL-encoded words are joined with "+". Empty tokens left by repeated spaces are
+				// skipped after the first token, so "Val  di Noto" becomes "Val+di+Noto".
 				String[] termTokenized = ((EditText) findViewById(R.id.text_search_search)).getText().toString().split(" ");
-				String term = termTokenized[0];
+				String term = Uri.encode(termTokenized[0]);
 				for(int i=1; i<termTokenized.length;i++)
 					if(!termTokenized[i].equalsIgnoreCase(""))
-						term+="+"+termTokenized[i];
+						term+="+"+Uri.encode(termTokenized[i]);
 				
 				// In a text search the coordinates are optional. Without a location fix the search
 				// still starts, only without the lat/lng extras.

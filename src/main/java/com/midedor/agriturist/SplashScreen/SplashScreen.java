@@ -154,11 +154,11 @@ public class SplashScreen extends Activity {
             boolean connectionSwitch = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
             // A missing extra counts as connected. The retry happens only after a previous down
-            // event, so a connectivity broadcast that arrives while already online does not start
-            // a second wait.
+            // event and while the no-connection dialog shows, so a connectivity broadcast that
+            // arrives while already online or during the wait does not start a second wait.
             if (!connectionSwitch) {
                 // Connessione up
-                if(mDownStop) {
+                if(mDownStop && dialogNoConnection != null && dialogNoConnection.isShowing()) {
                     Log.i("", "Connection up");
 
                     mDownStop = false;
