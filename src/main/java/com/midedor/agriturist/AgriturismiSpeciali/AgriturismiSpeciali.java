@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.midedor.agriturist.Agriturismo.Agriturismo;
 import com.midedor.agriturist.AgriturismoObj;
+import com.midedor.agriturist.Data.IntentCallerConstant;
 import com.midedor.agriturist.Data.ManagerData;
 import com.midedor.agriturist.R;
 import com.midedor.agriturist.Search.SearchFiltri;
@@ -56,11 +57,11 @@ public class AgriturismiSpeciali extends Activity {
 		// Initialize resolution control
 		DPIPixelCalculator.init(getResources());
 		// initializing menu
-		mMenu = SetupHelperMenu.setupMenu(this, getIntent().getStringExtra("keyPropertyTypeAgriturismoSpeciale"));
+		mMenu = SetupHelperMenu.setupMenu(this, getIntent().getStringExtra(IntentCallerConstant.KEY_PROPERTY_TYPE_AGRITURISMO_SPECIALE));
 		// getting instance of the ManagerData
 		mManager = ManagerData.getInstance(this);
 		// getting the params for the search
-		paramsString = getIntent().getStringExtra("keyPropertySearchParams");
+		paramsString = getIntent().getStringExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_PARAMS);
 		// click listener for sliding menu button
 		((RelativeLayout) findViewById(R.id.btn_agriturismi_speciali_menu)).setOnClickListener(new View.OnClickListener() {
 
@@ -162,7 +163,7 @@ public class AgriturismiSpeciali extends Activity {
 								Intent mCaller = new Intent(AgriturismiSpeciali.this, Agriturismo.class);
 								// The item is passed as an extra, so AgriturismoObj must be
 								// Serializable or this cast fails.
-								mCaller.putExtra("keyPropertyClickAgri", (Serializable) mListAgri.get(position));
+								mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, (Serializable) mListAgri.get(position));
 								startActivity(mCaller);
 								AgriturismiSpeciali.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 							}

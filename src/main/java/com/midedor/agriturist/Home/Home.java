@@ -24,7 +24,9 @@ import android.widget.TextView;
 
 import com.midedor.agriturist.Agriturismo.Agriturismo;
 import com.midedor.agriturist.AgriturismoObj;
+import com.midedor.agriturist.Data.IntentCallerConstant;
 import com.midedor.agriturist.Data.ManagerData;
+import com.midedor.agriturist.Data.RestConstant;
 import com.midedor.agriturist.R;
 import com.midedor.agriturist.Search.Search;
 import com.midedor.agriturist.Utilities.CheckConnection;
@@ -213,24 +215,24 @@ public class Home extends FragmentActivity {
 
 			if (mCurrentLocation != null) {
 				// 3. put extra - Latitude and Longitude
-				mCaller.putExtra("keyPropertySearchLat", mCurrentLocation.getLatitude());
-				mCaller.putExtra("keyPropertySearchLng", mCurrentLocation.getLongitude());
+				mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_LAT, mCurrentLocation.getLatitude());
+				mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_LNG, mCurrentLocation.getLongitude());
 			}
 			// 4. put extra - param
-			mCaller.putExtra("keyPropertySearchParams", "?term=" + term + servizi + priceService
+			mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_PARAMS, "?term=" + term + servizi + priceService
 					+ alloggio + lingue);
 
 		} else {
 
 			if (mCurrentLocation != null) {
 				// 1. put extra
-				mCaller.putExtra("keyPropertySearchParams", "?term=" + "&lat="
+				mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_PARAMS, "?term=" + "&lat="
 						+ mCurrentLocation.getLatitude() + "&lng=" + mCurrentLocation.getLongitude()
 						+ "&radius=" + mRadius + servizi + priceService + alloggio + lingue);
 
 				// 2. put extra - Latitude and Longitude
-				mCaller.putExtra("keyPropertySearchLat", mCurrentLocation.getLatitude());
-				mCaller.putExtra("keyPropertySearchLng", mCurrentLocation.getLongitude());
+				mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_LAT, mCurrentLocation.getLatitude());
+				mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_LNG, mCurrentLocation.getLongitude());
 			} else {
 				final Dialog dialogNoConnection = new Dialog(this);
 				dialogNoConnection.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -284,7 +286,7 @@ public class Home extends FragmentActivity {
 					// running is not interrupted.
 					if (!this.isCancelled()) {
 						Home.this.agriturismiEvidenza = Home.this.mManager
-								.getAgriturismiWithParams("?term=&in_evidenza&posts_per_page=-1");
+								.getAgriturismiWithParams(RestConstant.URL_AGRITURISMI_EVIDENZA);
 						if (Home.this.agriturismiEvidenza != null && !Home.this.agriturismiEvidenza.isEmpty()) {
 							Random rand = new Random();
 							// Picks one random entry as the top pick. It stays in the list, as
@@ -335,7 +337,7 @@ public class Home extends FragmentActivity {
 												Intent mCaller = new Intent(Home.this,
 														Agriturismo.class);
 												mCaller.putExtra(
-														"keyPropertyClickAgri",
+														IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL,
 														(Serializable) Home.this.agriturismiEvidenza
 																.get(position));
 

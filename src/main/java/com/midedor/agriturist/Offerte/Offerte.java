@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.midedor.agriturist.Agriturismo.Agriturismo;
 import com.midedor.agriturist.AgriturismoObj;
+import com.midedor.agriturist.Data.IntentCallerConstant;
 import com.midedor.agriturist.Data.ManagerData;
 import com.midedor.agriturist.R;
 import com.midedor.agriturist.Search.SearchFiltri;
@@ -146,7 +147,7 @@ public class Offerte extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (mListaAgriturismi.get(position) != null) {
 					Intent mCaller = new Intent(Offerte.this, Agriturismo.class);
-					mCaller.putExtra("keyPropertyClickAgri", (Serializable) mListaAgriturismi.get(position));
+					mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, (Serializable) mListaAgriturismi.get(position));
 					startActivity(mCaller);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.midedor.agriturist.Agriturismo.Agriturismo;
 import com.midedor.agriturist.AgriturismoObj;
+import com.midedor.agriturist.Data.IntentCallerConstant;
 import com.midedor.agriturist.Data.ManagerData;
 import com.midedor.agriturist.R;
 import com.midedor.agriturist.Search.SearchFiltri;
@@ -104,7 +105,7 @@ public class Preferiti extends Activity{
                     Intent mCaller = new Intent(Preferiti.this, Agriturismo.class);
                     // The cast needs AgriturismoObj to implement Serializable, otherwise it throws
                     // here.
-                    mCaller.putExtra("keyPropertyClickAgri", (Serializable) mListaPreferiti.get(position));
+                    mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, (Serializable) mListaPreferiti.get(position));
                     startActivity(mCaller);
 
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.midedor.agriturist.Agriturismo.Agriturismo;
 import com.midedor.agriturist.AgriturismoObj;
+import com.midedor.agriturist.Data.IntentCallerConstant;
 import com.midedor.agriturist.Data.ManagerData;
 import com.midedor.agriturist.R;
 import com.midedor.agriturist.Utilities.DPIPixelCalculator;
@@ -191,8 +192,8 @@ public class Search extends FragmentActivity{
 				 {
 					 	// -1 marks a missing coordinate; the map task leaves the user position out
 					 	// of the bounds in that case.
-					 	userPosition = new LatLng(getIntent().getDoubleExtra("keyPropertySearchLat", -1), getIntent().getDoubleExtra("keyPropertySearchLng", -1));
-						paramsString=getIntent().getStringExtra("keyPropertySearchParams");
+					 	userPosition = new LatLng(getIntent().getDoubleExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_LAT, -1), getIntent().getDoubleExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_LNG, -1));
+						paramsString=getIntent().getStringExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_PARAMS);
 						
 			
 						// Only a task that opening the menu cancelled is restarted; the grid one
@@ -240,7 +241,7 @@ public class Search extends FragmentActivity{
 						if(mapMarker.get(arg0)!=null)
 						{
 							Intent mCaller = new Intent(Search.this,Agriturismo.class);
-							mCaller.putExtra("keyPropertyClickAgri",(Serializable) mapMarker.get(arg0));
+							mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL,(Serializable) mapMarker.get(arg0));
 							Search.this.startActivity(mCaller);
 							Search.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 						}
@@ -274,7 +275,7 @@ public class Search extends FragmentActivity{
 				if(arraySearchInGrid.get(position)!=null)
 				{
 					Intent mCaller = new Intent(Search.this,Agriturismo.class);
-					mCaller.putExtra("keyPropertyClickAgri",(Serializable) arraySearchInGrid.get(position));
+					mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL,(Serializable) arraySearchInGrid.get(position));
 	    			Search.this.startActivity(mCaller);
 					Search.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
@@ -292,8 +293,8 @@ public class Search extends FragmentActivity{
         	}
         });
 		
-		userPosition=new LatLng(getIntent().getDoubleExtra("keyPropertySearchLat", -1), getIntent().getDoubleExtra("keyPropertySearchLng", -1));
-		paramsString=getIntent().getStringExtra("keyPropertySearchParams");
+		userPosition=new LatLng(getIntent().getDoubleExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_LAT, -1), getIntent().getDoubleExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_LNG, -1));
+		paramsString=getIntent().getStringExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_PARAMS);
 		
 		// With no search params nothing is loaded, and both map and grid stay empty.
 		if(paramsString!=null)

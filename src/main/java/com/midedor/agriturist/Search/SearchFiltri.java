@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.midedor.agriturist.Data.IntentCallerConstant;
 import com.midedor.agriturist.R;
 import com.midedor.agriturist.Utilities.DPIPixelCalculator;
 import com.midedor.agriturist.Utilities.SetupHelperMenu;
@@ -341,13 +342,13 @@ public class SearchFiltri extends LocationEngineActivity{
 				if(userPosition != null && userPosition.getLocation() != null){
 					
 					// Set the user position lat lng for the first request
-					mCaller.putExtra("keyPropertySearchLat", userPosition.getLocation().getLatitude());
-					mCaller.putExtra("keyPropertySearchLng", userPosition.getLocation().getLongitude());
+					mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_LAT, userPosition.getLocation().getLatitude());
+					mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_LNG, userPosition.getLocation().getLongitude());
 				}
 				
 				// The term goes first after "?", and the filters follow as "&" pairs, for example
 				// "?term=Val+di+Noto&servizi[]=wifi&stanza=1&lingue[]=inglese".
-				mCaller.putExtra("keyPropertySearchParams", "?"+"term="+term+servizi+priceService+alloggio+lingue);
+				mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_PARAMS, "?"+"term="+term+servizi+priceService+alloggio+lingue);
 				
 			
 			}else{
@@ -356,11 +357,11 @@ public class SearchFiltri extends LocationEngineActivity{
 					// In current-position mode the term is empty and location comes from
 					// lat/lng/radius, for example
 					// "?term=&lat=43.7&lng=11.2&radius=15&servizi[]=wifi".
-					mCaller.putExtra("keyPropertySearchParams", "?term="+"&lat="+userPosition.getLocation().getLatitude()+"&lng="+userPosition.getLocation().getLongitude()+"&radius="+mRadius+servizi+priceService+alloggio+lingue);
+					mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_PARAMS, "?term="+"&lat="+userPosition.getLocation().getLatitude()+"&lng="+userPosition.getLocation().getLongitude()+"&radius="+mRadius+servizi+priceService+alloggio+lingue);
 					
 					// Set the user position lat lng for the first request
-					mCaller.putExtra("keyPropertySearchLat", userPosition.getLocation().getLatitude());
-					mCaller.putExtra("keyPropertySearchLng", userPosition.getLocation().getLongitude());
+					mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_LAT, userPosition.getLocation().getLatitude());
+					mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_LNG, userPosition.getLocation().getLongitude());
 				}
 				else{
 					Dialog dialogNoConnection = new Dialog(SearchFiltri.this);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.midedor.agriturist.AgriturismiSpeciali.AgriturismiSpeciali;
+import com.midedor.agriturist.Data.IntentCallerConstant;
 import com.midedor.agriturist.Home.Home;
 import com.midedor.agriturist.Offerte.Offerte;
 import com.midedor.agriturist.Preferiti.Preferiti;
@@ -35,7 +36,7 @@ public class SetupHelperMenu {
 	private static final String COLOR_TEXT_PRESS = "#ffcf00";
 	
 	/**
-	 * Passed to AgriturismiSpeciali as "keyPropertyTypeAgriturismoSpeciale" and compared
+	 * Passed to AgriturismiSpeciali as KEY_PROPERTY_TYPE_AGRITURISMO_SPECIALE and compared
 	 * case-insensitively with keyAgriturismo to tell whether that list is already open.
 	 */
 	public static final String KEY_AGRITURISMI_AMICI = "KeyAgriturismiAmici";
@@ -148,9 +149,9 @@ public class SetupHelperMenu {
 							(keyAgriturismo != null && !keyAgriturismo.equalsIgnoreCase(KEY_AGRITURISMI_CERTIFICATI))) {
 						Intent mCaller = new Intent(cnt, AgriturismiSpeciali.class);
 						//passo come parametri dei param per la query
-						mCaller.putExtra("keyPropertySearchParams", "?term=&servizi[]=qualita");
+						mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_PARAMS, "?term=&servizi[]=qualita");
 						//passo la key per determinare il tipo di AgriturismiSpeciali da aprire.
-						mCaller.putExtra("keyPropertyTypeAgriturismoSpeciale", KEY_AGRITURISMI_CERTIFICATI);
+						mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_TYPE_AGRITURISMO_SPECIALE, KEY_AGRITURISMI_CERTIFICATI);
 						cnt.startActivity(mCaller);
 						cnt.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					}
@@ -176,8 +177,8 @@ public class SetupHelperMenu {
 					if (!(cnt instanceof AgriturismiSpeciali) || 
 							(keyAgriturismo != null && !keyAgriturismo.equalsIgnoreCase(KEY_AGRITURISMI_PRODOTTI))) {
 						Intent mCaller = new Intent(cnt, AgriturismiSpeciali.class);
-						mCaller.putExtra("keyPropertySearchParams","?term=&servizi[]=prodotti");
-						mCaller.putExtra("keyPropertyTypeAgriturismoSpeciale", KEY_AGRITURISMI_PRODOTTI);
+						mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_PARAMS,"?term=&servizi[]=prodotti");
+						mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_TYPE_AGRITURISMO_SPECIALE, KEY_AGRITURISMI_PRODOTTI);
 						cnt.startActivity(mCaller);
 						cnt.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					}
@@ -203,8 +204,8 @@ public class SetupHelperMenu {
 					if (!(cnt instanceof AgriturismiSpeciali) || 
 							(keyAgriturismo != null && !keyAgriturismo.equalsIgnoreCase(KEY_AGRITURISMI_DIDATTICHE))) {
 						Intent mCaller = new Intent(cnt, AgriturismiSpeciali.class);
-						mCaller.putExtra("keyPropertySearchParams","?term=&servizi[]=didattiche");
-						mCaller.putExtra("keyPropertyTypeAgriturismoSpeciale", KEY_AGRITURISMI_DIDATTICHE);
+						mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_PARAMS,"?term=&servizi[]=didattiche");
+						mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_TYPE_AGRITURISMO_SPECIALE, KEY_AGRITURISMI_DIDATTICHE);
 						cnt.startActivity(mCaller);
 						cnt.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					}
@@ -234,8 +235,8 @@ public class SetupHelperMenu {
 						Intent mCaller = new Intent(cnt, AgriturismiSpeciali.class);
 						// This entry filters on a different parameter from the servizi[] entries
 						// above.
-						mCaller.putExtra("keyPropertySearchParams","?term=&cani_non_ammessi=0");
-						mCaller.putExtra("keyPropertyTypeAgriturismoSpeciale", KEY_AGRITURISMI_AMICI);
+						mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_SEARCH_PARAMS,"?term=&cani_non_ammessi=0");
+						mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_TYPE_AGRITURISMO_SPECIALE, KEY_AGRITURISMI_AMICI);
 						cnt.startActivity(mCaller);
 						cnt.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					}
