@@ -31,7 +31,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.slidingmenu.lib.SlidingMenu;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -161,9 +160,8 @@ public class AgriturismiSpeciali extends Activity {
 							if (mListAgri.get(position) != null) {
 								// start the activity
 								Intent mCaller = new Intent(AgriturismiSpeciali.this, Agriturismo.class);
-								// The item is passed as an extra, so AgriturismoObj must be
-								// Serializable or this cast fails.
-								mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, (Serializable) mListAgri.get(position));
+								// The item is passed as a Serializable extra.
+								mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, mListAgri.get(position));
 								startActivity(mCaller);
 								AgriturismiSpeciali.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 							}

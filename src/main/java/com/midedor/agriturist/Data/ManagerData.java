@@ -327,8 +327,7 @@ public class ManagerData {
         // Toggle. If rows reference this id, only the first one is deleted. With duplicate rows
         // the farm stays a favourite even though the method returns false.
         PreferitoObjDao preferitoObjDao = daoSession.getPreferitoObjDao();
-        List<PreferitoObj> _listaPreferiti = preferitoObjDao.queryBuilder().where(PreferitoObjDao.Properties.IdAgriturismo.eq(id)).list();
-        ArrayList<PreferitoObj> listaPreferiti = (ArrayList) _listaPreferiti;
+        List<PreferitoObj> listaPreferiti = preferitoObjDao.queryBuilder().where(PreferitoObjDao.Properties.IdAgriturismo.eq(id)).list();
         boolean added = false;
         if (listaPreferiti.size() > 0) {
             preferitoObjDao.delete(listaPreferiti.get(0));
@@ -350,8 +349,7 @@ public class ManagerData {
         // one costs a separate blocking GET. Ones the server no longer returns, or whose request
         // fails, are silently left out.
         PreferitoObjDao preferitoObjDao = daoSession.getPreferitoObjDao();
-        List<PreferitoObj> _listaPreferiti = preferitoObjDao.queryBuilder().orderAsc(PreferitoObjDao.Properties.Id).list();
-        ArrayList<PreferitoObj> listaPreferiti = (ArrayList<PreferitoObj>) _listaPreferiti;
+        List<PreferitoObj> listaPreferiti = preferitoObjDao.queryBuilder().orderAsc(PreferitoObjDao.Properties.Id).list();
         ArrayList<AgriturismoObj> listaAgriturismiPreferiti = new ArrayList<AgriturismoObj>();
         for (PreferitoObj preferito : listaPreferiti) {
             // The id becomes a query, for example 42 gives "?post_id=42". Only the first result is
@@ -373,8 +371,7 @@ public class ManagerData {
     public boolean isAgriturismoPreferito(int id) {
         // True if at least one row references the id; duplicate rows still count as present.
         PreferitoObjDao preferitoObjDao = daoSession.getPreferitoObjDao();
-        List<PreferitoObj> _listaPreferiti = preferitoObjDao.queryBuilder().where(PreferitoObjDao.Properties.IdAgriturismo.eq(id)).list();
-        ArrayList<PreferitoObj> listaPreferiti = (ArrayList<PreferitoObj>) _listaPreferiti;
+        List<PreferitoObj> listaPreferiti = preferitoObjDao.queryBuilder().where(PreferitoObjDao.Properties.IdAgriturismo.eq(id)).list();
         return (listaPreferiti.size() > 0);
     }
 }

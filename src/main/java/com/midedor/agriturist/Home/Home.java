@@ -39,7 +39,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.slidingmenu.lib.SlidingMenu;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -338,7 +337,7 @@ public class Home extends FragmentActivity {
 														Agriturismo.class);
 												mCaller.putExtra(
 														IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL,
-														(Serializable) Home.this.agriturismiEvidenza
+														Home.this.agriturismiEvidenza
 																.get(position));
 
 												Home.this.startActivity(mCaller);

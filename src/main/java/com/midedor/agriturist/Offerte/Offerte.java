@@ -35,7 +35,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.slidingmenu.lib.SlidingMenu;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -147,7 +146,7 @@ public class Offerte extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (mListaAgriturismi.get(position) != null) {
 					Intent mCaller = new Intent(Offerte.this, Agriturismo.class);
-					mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, (Serializable) mListaAgriturismi.get(position));
+					mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, mListaAgriturismi.get(position));
 					startActivity(mCaller);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}

@@ -31,7 +31,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.slidingmenu.lib.SlidingMenu;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -103,9 +102,7 @@ public class Preferiti extends Activity{
                 // built on, so grid positions match; null entries are ignored.
                 if(mListaPreferiti.get(position) != null){
                     Intent mCaller = new Intent(Preferiti.this, Agriturismo.class);
-                    // The cast needs AgriturismoObj to implement Serializable, otherwise it throws
-                    // here.
-                    mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, (Serializable) mListaPreferiti.get(position));
+                    mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, mListaPreferiti.get(position));
                     startActivity(mCaller);
 
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -52,7 +52,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.slidingmenu.lib.SlidingMenu;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -241,7 +240,7 @@ public class Search extends FragmentActivity{
 						if(mapMarker.get(arg0)!=null)
 						{
 							Intent mCaller = new Intent(Search.this,Agriturismo.class);
-							mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL,(Serializable) mapMarker.get(arg0));
+							mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, mapMarker.get(arg0));
 							Search.this.startActivity(mCaller);
 							Search.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 						}
@@ -275,7 +274,7 @@ public class Search extends FragmentActivity{
 				if(arraySearchInGrid.get(position)!=null)
 				{
 					Intent mCaller = new Intent(Search.this,Agriturismo.class);
-					mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL,(Serializable) arraySearchInGrid.get(position));
+					mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, arraySearchInGrid.get(position));
 	    			Search.this.startActivity(mCaller);
 					Search.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}

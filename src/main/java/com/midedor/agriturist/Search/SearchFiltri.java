@@ -36,7 +36,6 @@ import it.talnelix.locationengineframework.LocationEngineListener;
 import it.talnelix.locationengineframework.utilities.LocationEngineObj;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 @TargetApi(13)
 public class SearchFiltri extends LocationEngineActivity{
@@ -93,7 +92,7 @@ public class SearchFiltri extends LocationEngineActivity{
 				.findViewById(R.id.container_scroll_search_filtri);
 		
 		// Add first view
-		View mView = (View) getLayoutInflater().inflate(R.layout.fragment_search_filtri, null, false);
+		View mView = getLayoutInflater().inflate(R.layout.fragment_search_filtri, null, false);
 		// Page 1 is added first and the loop appends pages 2 to 5 after it, so the scroll order
 		// follows the page numbers.
 		mContainerScrollView.addView(mView);
@@ -107,19 +106,19 @@ public class SearchFiltri extends LocationEngineActivity{
 			// Load another card
 			switch (nextLoadPage) {
 			case 2:
-				mView = (View) getLayoutInflater().inflate(R.layout.fragment_search_filtri_second_page, null, false);
+				mView = getLayoutInflater().inflate(R.layout.fragment_search_filtri_second_page, null, false);
 				mContainerScrollView.addView(mView);
 				break;
 			case 3:
-				mView = (View) getLayoutInflater().inflate(R.layout.fragment_search_filtri_thrid_page, null, false);
+				mView = getLayoutInflater().inflate(R.layout.fragment_search_filtri_thrid_page, null, false);
 				mContainerScrollView.addView(mView);
 				break;
 			case 4:
-				mView = (View) getLayoutInflater().inflate(R.layout.fragment_search_filtri_fourth_page, null, false);
+				mView = getLayoutInflater().inflate(R.layout.fragment_search_filtri_fourth_page, null, false);
 				mContainerScrollView.addView(mView);
 				break;
 			case 5:
-				mView = (View) getLayoutInflater().inflate(R.layout.fragment_search_filtri_fifth_page, null, false);
+				mView = getLayoutInflater().inflate(R.layout.fragment_search_filtri_fifth_page, null, false);
 				mContainerScrollView.addView(mView);
 				break;
 			default:
@@ -402,7 +401,7 @@ public class SearchFiltri extends LocationEngineActivity{
 			// Reads the seekbar's starting progress so that price is correct even when the user
 			// never moves it.
 			price = ((ComboLabeledSeekBar) view.findViewById(R.id.seekbar_search_prezzo)).getProgress();
-			((ComboLabeledSeekBar) view.findViewById(R.id.seekbar_search_prezzo)).setOnSeekBarChangeListener(Objects.requireNonNull( ((ComboLabeledSeekBar) view.findViewById(R.id.seekbar_search_prezzo)) ).new ComboLabeledSeekBarListener(){
+			((ComboLabeledSeekBar) view.findViewById(R.id.seekbar_search_prezzo)).setOnSeekBarChangeListener(((ComboLabeledSeekBar) view.findViewById(R.id.seekbar_search_prezzo)).new ComboLabeledSeekBarListener(){
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					

@@ -78,7 +78,7 @@ public class SetupHelperMenu {
 		mMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		mMenu.setMenu(R.layout.menu_home);
 		//the content stays visible for a third of the screen width
-		mMenu.setBehindOffset((int) (width/(float)3));
+		mMenu.setBehindOffset((int) (width/3f));
 		//setup menu buttons
 		setupMenuBtn(cnt, mMenu, keyAgriturismo);
 		// The caller owns the menu and can use it to toggle the drawer.
