@@ -154,8 +154,7 @@ public class Agriturismo extends FragmentActivity{
 				// camera move is set.
 				if(map != null){
 					map.getUiSettings().setMyLocationButtonEnabled(false);
-					// 1 is GoogleMap.MAP_TYPE_NORMAL.
-					map.setMapType(1);
+					map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 					// parseDouble throws NumberFormatException if a coordinate is not numeric
 					// text.
 					LatLng indicatorPosition = new LatLng(Double.parseDouble(mAgriturismo.getLat()), Double.parseDouble(mAgriturismo.getLng()));

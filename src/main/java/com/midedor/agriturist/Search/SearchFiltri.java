@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -37,7 +38,7 @@ import it.talnelix.locationengineframework.utilities.LocationEngineObj;
 
 import java.util.ArrayList;
 
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class SearchFiltri extends LocationEngineActivity{
 
 	private LinearLayout mContainerScrollView;

@@ -63,7 +63,7 @@ public class SetupHelperMenu {
 		int width;
 		// Display.getSize exists only from API 13, so older devices read the width directly. This
 		// call is also why NewApi is suppressed on the class.
-		if(Build.VERSION.SDK_INT < 13) { 
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) { 
 			width = display.getWidth(); 
 		} 
 		else { 

@@ -18,6 +18,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
  */
 public class GoogleMap {
 
+	public static final int MAP_TYPE_NORMAL = 1;
+
 	public interface OnCameraChangeListener {
 		void onCameraChange(CameraPosition position);
 	}
