@@ -45,7 +45,7 @@ public class AgriturismiSpeciali extends Activity {
 	private int mPage = 1;
 
 	private SlidingMenu mMenu;
-	private GridOfferte mAdapter = null;
+	private GridAgriturismiSpeciali mAdapter = null;
 
 	private ManagerData mManager;
 
@@ -143,7 +143,7 @@ public class AgriturismiSpeciali extends Activity {
 					} else {
 						// The adapter wraps this same list object, so items appended to mListAgri
 						// on refresh show up after notifyDataSetChanged.
-						mAdapter = new GridOfferte(mListAgri);
+						mAdapter = new GridAgriturismiSpeciali(mListAgri);
 						((PullToRefreshGridView) findViewById(R.id.grid_agriturismi_speciali)).setAdapter(mAdapter);
 					}
 					((PullToRefreshGridView) findViewById(R.id.grid_agriturismi_speciali)).setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -217,7 +217,7 @@ public class AgriturismiSpeciali extends Activity {
 											mListAgri.addAll(pageResult);
 										if (mListAgri != null && mListAgri.size() != 0 && mPage != -1) {
 											if (mAdapter == null) {
-												mAdapter = new GridOfferte(mListAgri);
+												mAdapter = new GridAgriturismiSpeciali(mListAgri);
 												((PullToRefreshGridView) findViewById(R.id.grid_agriturismi_speciali)).setAdapter(mAdapter);
 											} else {
 												mAdapter.setValue(mListAgri);
@@ -262,11 +262,11 @@ public class AgriturismiSpeciali extends Activity {
 	 * getView reads values, while the item count comes from the list given to super, so both must
 	 * stay the same list.
 	 */
-	private class GridOfferte extends ArrayAdapter<AgriturismoObj> {
+	private class GridAgriturismiSpeciali extends ArrayAdapter<AgriturismoObj> {
 		private ArrayList<AgriturismoObj> values;
 		private ImageLoader mImageLoader;
 
-		public GridOfferte(ArrayList<AgriturismoObj> values) {
+		public GridAgriturismiSpeciali(ArrayList<AgriturismoObj> values) {
 			super(AgriturismiSpeciali.this, R.layout.page_gallery_agriturismi, values);
 			this.values = values;
 			mImageLoader = ImageLoader.getInstance();

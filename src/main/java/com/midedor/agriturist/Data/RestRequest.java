@@ -103,9 +103,9 @@ public class RestRequest {
         try {
             // params[1] must be the JSON body as a String; it is sent with content type
             // application/json.
-            StringEntity params1 = new StringEntity((String) params[1]);
-            params1.setContentType("application/json");
-            requestS.setEntity(params1);
+            StringEntity entity = new StringEntity((String) params[1]);
+            entity.setContentType("application/json");
+            requestS.setEntity(entity);
             HttpResponse responseS = httpClient.execute(requestS);
             String responseString = EntityUtils.toString(responseS.getEntity());
             obj = new JSONObject(responseString);

@@ -252,7 +252,7 @@ public class Home extends FragmentActivity {
 		if (CheckConnection.checkConnection(this)) {
 
 			@SuppressLint("NewApi")
-			AsyncTask<Void, Void, Void> mListener = new AsyncTask<Void, Void, Void>()
+			AsyncTask<Void, Void, Void> downloadTask = new AsyncTask<Void, Void, Void>()
 			{
 				private Dialog dialog = null;
 
@@ -358,7 +358,7 @@ public class Home extends FragmentActivity {
 
 			// Runs on the thread pool so the download does not queue behind other AsyncTasks on
 			// the serial executor.
-			mListener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			this.showRefreshDialog();
 		}

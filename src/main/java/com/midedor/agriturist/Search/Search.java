@@ -222,7 +222,7 @@ public class Search extends FragmentActivity{
 
 			mMappa.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() 
         	{
-				public void onCameraChange(CameraPosition arg0) 
+				public void onCameraChange(CameraPosition position) 
 				{
 					Log.e("", "Change");
 					
@@ -232,15 +232,15 @@ public class Search extends FragmentActivity{
 			mMappa.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() 
 			{
 				
-				public void onInfoWindowClick(Marker arg0) 
+				public void onInfoWindowClick(Marker marker) 
 				{
 					// A marker with no entry in the map is ignored.
 					if(mapMarker.size()!=0)
 					{
-						if(mapMarker.get(arg0)!=null)
+						if(mapMarker.get(marker)!=null)
 						{
 							Intent mCaller = new Intent(Search.this,Agriturismo.class);
-							mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, mapMarker.get(arg0));
+							mCaller.putExtra(IntentCallerConstant.KEY_PROPERTY_AGRITURISMO_DETAIL, mapMarker.get(marker));
 							Search.this.startActivity(mCaller);
 							Search.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 						}

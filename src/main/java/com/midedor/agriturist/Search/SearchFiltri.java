@@ -149,7 +149,7 @@ public class SearchFiltri extends LocationEngineActivity{
 				if(!s.toString().equalsIgnoreCase("")){
 					// When the text equals the current-position label minus its last character,
 					// the user has backspaced into the label, so the whole label is cleared and
-					// the position icon returns to its normal state. The check at 136 ensures the
+					// the position icon returns to its normal state. The check above ensures the
 					// text is never empty here.
 					if(s.toString().equalsIgnoreCase(getString(R.string.search_posizione_corrente).substring(0, getString(R.string.search_posizione_corrente).length()-1))){
 						((EditText) findViewById(R.id.text_search_search)).setText("");
@@ -157,7 +157,7 @@ public class SearchFiltri extends LocationEngineActivity{
 						
 					}
 					// When the text is the label plus one typed character, only that character is
-					// kept, so typing over the label starts a normal text search. The check at 136
+					// kept, so typing over the label starts a normal text search. The check above
 					// guarantees a length of at least one, so substring(0, length-1) cannot go
 					// negative.
 					if(s.toString().substring(0,s.toString().length()-1).equalsIgnoreCase(getString(R.string.search_posizione_corrente))){				
@@ -268,22 +268,22 @@ public class SearchFiltri extends LocationEngineActivity{
 	private void startSearchingTask() {
 		if(((EditText) findViewById(R.id.text_search_search)).getText().toString().equalsIgnoreCase("")){
 			
-			Dialog dialogNoConnection = new Dialog(SearchFiltri.this);
-			dialogNoConnection.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialogNoConnection.setContentView(R.layout.dialog_no_text_search);
-			dialogNoConnection.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded_corner_light_black);
-			dialogNoConnection.show();
-			dialogNoConnection.setCancelable(true);
+			Dialog dialogNoTextSearch = new Dialog(SearchFiltri.this);
+			dialogNoTextSearch.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialogNoTextSearch.setContentView(R.layout.dialog_no_text_search);
+			dialogNoTextSearch.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded_corner_light_black);
+			dialogNoTextSearch.show();
+			dialogNoTextSearch.setCancelable(true);
 			
 		}
 		else if(((EditText) findViewById(R.id.text_search_search)).getText().toString().length()<=3){
 			
-			Dialog dialogNoConnection = new Dialog(SearchFiltri.this);
-			dialogNoConnection.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialogNoConnection.setContentView(R.layout.dialog_short_search);
-			dialogNoConnection.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded_corner_light_black);
-			dialogNoConnection.show();
-			dialogNoConnection.setCancelable(true);
+			Dialog dialogShortSearch = new Dialog(SearchFiltri.this);
+			dialogShortSearch.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialogShortSearch.setContentView(R.layout.dialog_short_search);
+			dialogShortSearch.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded_corner_light_black);
+			dialogShortSearch.show();
+			dialogShortSearch.setCancelable(true);
 		}
 		else{
 		
