@@ -221,12 +221,10 @@ public class ManagerData {
                         mResult.add(new AgriturismoObj(id, title, content, citta, indirizzo, prezzoSingolo, prezzi, sport,
                                 lingue, prodotti, riferimenti, email, imgLarge, imgThumb, lat, lng));
                     }
-                    Object[] ret =  { mResult, page + 1 };
-                    return ret;
+                    return new Object[]{ mResult, page + 1 };
                 }
             }else {
-                Object[] ret =  { null, -1 };
-                return ret;
+                return new Object[]{ null, -1 };
             }
         }catch (JSONException e) {
             e.printStackTrace();
@@ -301,15 +299,12 @@ public class ManagerData {
                         mResult.add(new AgriturismoObj(id, title, content, citta, indirizzo, prezzoSingolo, prezzi, sport,
                                 lingue, prodotti, riferimenti, email, imgLarge, imgThumb, lat, lng));
                     }
-                    Object[] ret =  { mResult, page + 1 };
-                    return ret;
+                    return new Object[]{ mResult, page + 1 };
                 }else {
-                    Object[] ret =  { null, -1 };
-                    return ret;
+                    return new Object[]{ null, -1 };
                 }
             }else {
-                Object[] ret =  { null, -2 };
-                return ret;
+                return new Object[]{ null, -2 };
             }
         }catch (JSONException e) {
             e.printStackTrace();

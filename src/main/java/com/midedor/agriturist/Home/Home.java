@@ -170,14 +170,10 @@ public class Home extends FragmentActivity {
 
 		Intent mCaller = new Intent(this, Search.class);
 
-		String priceService, servizi = "", lingue = "", alloggio = "";
+		String priceService = "", servizi = "", lingue = "", alloggio = "";
 
 		// The radius is used only when searching by current position.
 		int mRadius = 15;
-
-		priceService = "";
-		alloggio = "";
-		lingue = "";
 
 		// Get current position (or approximate one)
 		Location mCurrentLocation = null;
